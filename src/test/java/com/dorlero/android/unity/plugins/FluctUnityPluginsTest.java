@@ -66,6 +66,16 @@ public class FluctUnityPluginsTest {
         return (FrameLayout.LayoutParams) view.getLayoutParams();
     }
 
+    private void assertPlaced(View banner, int width, int height, int left, int top, int right, int bottom) {
+        FrameLayout.LayoutParams params = params(banner);
+        assertEquals(width, params.width);
+        assertEquals(height, params.height);
+        assertEquals(left, params.leftMargin);
+        assertEquals(top, params.topMargin);
+        assertEquals(right, params.rightMargin);
+        assertEquals(bottom, params.bottomMargin);
+    }
+
     private List<String> unityMessages() {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
@@ -96,13 +106,7 @@ public class FluctUnityPluginsTest {
         View banner = showBanner(1);
         plugins.FluctBannerViewSetFrame(1, 10, 20, 300, 100);
 
-        FrameLayout.LayoutParams params = params(banner);
-        assertEquals(600, params.width);
-        assertEquals(200, params.height);
-        assertEquals(20, params.leftMargin);
-        assertEquals(40, params.topMargin);
-        assertEquals(0, params.rightMargin);
-        assertEquals(0, params.bottomMargin);
+        assertPlaced(banner, 600, 200, 20, 40, 0, 0);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ((View) banner.getParent()).getLayoutParams().width);
     }
 
@@ -111,14 +115,8 @@ public class FluctUnityPluginsTest {
         View banner = showBanner(1);
         plugins.FluctBannerViewSetPosition(1, 320, 50, 0x0028, 1, 2, 3, 4);
 
-        FrameLayout.LayoutParams params = params(banner);
-        assertEquals(320, params.width);
-        assertEquals(50, params.height);
-        assertEquals(1, params.leftMargin);
-        assertEquals(2, params.topMargin);
-        assertEquals(3, params.rightMargin);
-        assertEquals(4, params.bottomMargin);
-        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, params.gravity);
+        assertPlaced(banner, 320, 50, 1, 2, 3, 4);
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, params(banner).gravity);
     }
 
     @Test
