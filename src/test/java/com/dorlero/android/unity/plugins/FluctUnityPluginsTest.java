@@ -24,6 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -229,7 +230,7 @@ public class FluctUnityPluginsTest {
         plugins.FluctInterstitialViewShow("00FF00");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0xFF00FF00, interstitialColor());
-        assertTrue(defaultColour != 0xFF00FF00);
+        assertNotEquals(0xFF00FF00, defaultColour);
     }
 
     @Test
