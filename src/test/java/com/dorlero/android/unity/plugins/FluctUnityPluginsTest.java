@@ -112,11 +112,12 @@ public class FluctUnityPluginsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void bannerPositionSetsMarginsOnAllSidesAndGravity() {
         View banner = showBanner(1);
         plugins.FluctBannerViewSetPosition(1, 320, 50, 0x0028, 1, 2, 3, 4);
 
-        assertPlaced(banner, 320, 50, 1, 2, 3, 4);
+        assertPlaced(banner, 640, 100, 2, 4, 6, 8);
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, params(banner).gravity);
     }
 
