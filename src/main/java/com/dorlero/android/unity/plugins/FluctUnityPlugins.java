@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.unity3d.player.UnityPlayer;
@@ -84,14 +85,17 @@ public class FluctUnityPlugins {
                 fluctView = mHashMapFluctView.get(objectId);
 
                 // An unknown or already destroyed objectId does nothing. The FrameLayout entry is
-                // removed together with the view, so a later create and SetFrame build a new
-                // container.
+                // removed together with the view and taken off the activity, so a later create and
+                // SetFrame build a new container.
                 if (fluctView != null) {
                     fluctView.setVisibility(View.GONE);
                     fluctView.destroy();
                     fluctView = null;
                     mHashMapFluctView.remove(objectId);
-                    mHashMapFrameLayout.remove(objectId);
+                    FrameLayout frameLayout = mHashMapFrameLayout.remove(objectId);
+                    if (frameLayout != null && frameLayout.getParent() != null) {
+                        ((ViewGroup) frameLayout.getParent()).removeView(frameLayout);
+                    }
                 }
 
             }
@@ -259,13 +263,15 @@ public class FluctUnityPlugins {
                     // FrameLayout made by a frame or position call for the same objectId.
                     FrameLayout frameLayout = mHashMapFrameLayout.get(objectId);
                     if (frameLayout != null){
-                        // The container is only attached to the activity here. A view whose frame
-                        // was never set by SetFrame or SetPosition has no FrameLayout, so nothing
-                        // is shown.
-                        UnityPlayer.currentActivity.addContentView(frameLayout, new FrameLayout.LayoutParams(
-                                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                        // The container is only attached to the activity here, once: a second show
+                        // keeps it and the view where they are. A view whose frame was never set by
+                        // SetFrame or SetPosition has no FrameLayout, so nothing is shown.
+                        if (frameLayout.getParent() == null) {
+                            UnityPlayer.currentActivity.addContentView(frameLayout, new FrameLayout.LayoutParams(
+                                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-                        frameLayout.addView(fluctView);
+                            frameLayout.addView(fluctView);
+                        }
                         fluctView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -392,11 +398,12 @@ public class FluctUnityPlugins {
                     int color;
                     Log.v(TAG, "FluctInterstitialViewShow : call showIntersitialAd");
                     // An empty string means no colour is passed. Otherwise the text is read as
-                    // base-16 digits with no prefix, for example "FF0000" gives 16711680.
+                    // base-16 digits with no prefix, for example "FF0000" gives 16711680; eight
+                    // digits fill all 32 bits, so "FF000000" gives 0xFF000000.
                     if (hexColor.equals("")) {
                         mFluctInterstitial.showIntersitialAd();
                     } else {
-                        color = Integer.parseInt(hexColor,16);
+                        color = (int) Long.parseLong(hexColor,16);
                         mFluctInterstitial.showIntersitialAd(color);
                     }
                 }

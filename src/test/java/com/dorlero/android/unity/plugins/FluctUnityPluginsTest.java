@@ -139,6 +139,7 @@ public class FluctUnityPluginsTest {
         plugins.FluctBannerViewCreate(activity, 1, "media");
         plugins.FluctBannerViewSetPosition(1, 320, 50, 0, 0, 0, 0, 0);
         plugins.FluctBannerViewShow(1);
+        plugins.FluctBannerViewShow(1);
 
         List<View> banners = shownBanners();
         assertEquals(1, banners.size());
@@ -163,7 +164,7 @@ public class FluctUnityPluginsTest {
         assertNull(old.getBackground());
 
         plugins.FluctBannerViewShow(1);
-        assertEquals(1, shownBanners().size());
+        assertTrue(shownBanners().isEmpty());
 
         View renewed = showBanner(1);
         assertNotSame(old, renewed);
@@ -232,6 +233,9 @@ public class FluctUnityPluginsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0xFF00FF00, interstitialColor());
         assertNotEquals(0xFF00FF00, defaultColour);
+
+        plugins.FluctInterstitialViewShow("FF000000");
+        assertEquals(0xFF000000, interstitialColor());
     }
 
     @Test
