@@ -55,10 +55,9 @@ public class FluctUnityPlugins {
     	// posted runnables, so every access happens on that one thread.
     	UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
     	    public void run() {
-    	        FluctView fluctView = null;
     	        Log.v(TAG, "FluctBannerViewCreate run : objectId is " + objectId);
 
-                fluctView = mHashMapFluctView.get(objectId);
+                FluctView fluctView = mHashMapFluctView.get(objectId);
                 Log.v(TAG, "FluctBannerViewCreate : fluctView is " + fluctView);
                 // A second create for the same objectId keeps the first view and ignores the new
                 // mediaId.
@@ -81,8 +80,7 @@ public class FluctUnityPlugins {
 
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
-                FluctView fluctView = null;
-                fluctView = mHashMapFluctView.get(objectId);
+                FluctView fluctView = mHashMapFluctView.get(objectId);
 
                 // An unknown or already destroyed objectId does nothing. The FrameLayout entry is
                 // removed together with the view and taken off the activity, so a later create and
@@ -90,7 +88,6 @@ public class FluctUnityPlugins {
                 if (fluctView != null) {
                     fluctView.setVisibility(View.GONE);
                     fluctView.destroy();
-                    fluctView = null;
                     mHashMapFluctView.remove(objectId);
                     FrameLayout frameLayout = mHashMapFrameLayout.remove(objectId);
                     if (frameLayout != null && frameLayout.getParent() != null) {
@@ -133,8 +130,7 @@ public class FluctUnityPlugins {
 
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
-                FrameLayout frameLayout = null;
-                frameLayout = mHashMapFrameLayout.get(objectId);
+                FrameLayout frameLayout = mHashMapFrameLayout.get(objectId);
 
                 //FrameLayoutを新規生成
                 if (frameLayout == null) {
@@ -146,7 +142,6 @@ public class FluctUnityPlugins {
                     mHashMapFrameLayout.put(objectId, frameLayout);
                 }
 
-                FluctView fluctView = null;
                 float density = mContext.getResources().getDisplayMetrics().density;
 
                 //LayoutParamsの新規生成
@@ -155,7 +150,7 @@ public class FluctUnityPlugins {
                 // corner of the full-screen FrameLayout.
                 params.setMargins((int)(x * density), (int)(y * density), 0, 0);
 
-                fluctView = mHashMapFluctView.get(objectId);
+                FluctView fluctView = mHashMapFluctView.get(objectId);
 
                 if (fluctView != null) {
                     // If the banner has not been created yet, the params are dropped. The
@@ -197,8 +192,7 @@ public class FluctUnityPlugins {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
 
-                FrameLayout frameLayout = null;
-                frameLayout = mHashMapFrameLayout.get(objectId);
+                FrameLayout frameLayout = mHashMapFrameLayout.get(objectId);
 
 
                 float density = mContext.getResources().getDisplayMetrics().density;
@@ -231,8 +225,7 @@ public class FluctUnityPlugins {
                     params.gravity = func_position;
                 }
 
-                FluctView fluctView = null;
-                fluctView = mHashMapFluctView.get(objectId);
+                FluctView fluctView = mHashMapFluctView.get(objectId);
 
 
                 if (fluctView != null) {
@@ -253,8 +246,7 @@ public class FluctUnityPlugins {
 
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
-                FluctView fluctView = null;
-                fluctView = mHashMapFluctView.get(objectId);
+                FluctView fluctView = mHashMapFluctView.get(objectId);
 
 
                 if (fluctView != null) {
@@ -395,7 +387,6 @@ public class FluctUnityPlugins {
             public void run() {
                 // A show before create, or after destroy, is ignored.
                 if (mFluctInterstitial != null) {
-                    int color;
                     Log.v(TAG, "FluctInterstitialViewShow : call showIntersitialAd");
                     // An empty string means no colour is passed. Otherwise the text is read as
                     // base-16 digits with no prefix, for example "FF0000" gives 16711680; eight
@@ -403,7 +394,7 @@ public class FluctUnityPlugins {
                     if (hexColor.equals("")) {
                         mFluctInterstitial.showIntersitialAd();
                     } else {
-                        color = (int) Long.parseLong(hexColor,16);
+                        int color = (int) Long.parseLong(hexColor,16);
                         mFluctInterstitial.showIntersitialAd(color);
                     }
                 }
