@@ -219,10 +219,10 @@ public class FluctUnityPlugins {
                 // A result of 0 means no flag matched, so params.gravity keeps its default and the
                 // margins alone place the view. For example, position 0x0028 (bottom plus
                 // horizontal centre) becomes Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL.
-                int func_position = checkGravity(position);
+                int gravity = checkGravity(position);
 
-                if (func_position != 0) {
-                    params.gravity = func_position;
+                if (gravity != 0) {
+                    params.gravity = gravity;
                 }
 
                 FluctView fluctView = mHashMapFluctView.get(objectId);
